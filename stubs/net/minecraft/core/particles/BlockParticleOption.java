@@ -1,0 +1,7 @@
+// Stand-in for Minecraft 1.20.1, written from the callers in src/ (see README). No particle shows here.
+package net.minecraft.core.particles;
+
+import net.minecraft.world.level.block.state.BlockState;
+
+public record BlockParticleOption(ParticleType type, BlockState state) implements ParticleOptions {
+}
