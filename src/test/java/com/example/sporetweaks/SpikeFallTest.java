@@ -53,15 +53,16 @@ class SpikeFallTest extends ServerTestBase {
 
     @Test
     void smallLowOrFlatPiecesAndADisabledSpikeFallAreLeftToTheCollapse() {
-        run("fill 3 68 3 4 69 3 " + ROOTED, "fill -5 64 -5 -5 66 -5 " + ROOTED, "fill -3 70 4 1 70 6 " + ROOTED);
+        // each fails one rule alone: 5 blocks, less than 3 above the tumor, less than 3.5 deep
+        run("fill 2 67 0 2 71 0 " + ROOTED, "fill -6 64 -1 -1 65 0 " + ROOTED, "fill -3 70 4 1 70 6 " + ROOTED);
         run(TUMOR_DIES);
-        run("tick 30");
+        run("tick 10");
         assertTrue(entities(DISPLAY).isEmpty());
         assertEquals(0, count(ROOTED));
         TweaksConfig.SPIKE_FALL_ENABLED.set(false);
         run(SPIKE);
         run(TUMOR_DIES);
-        run("tick 30");
+        run("tick 10");
         assertTrue(entities(DISPLAY).isEmpty());
         assertEquals(0, count(ROOTED));
     }
