@@ -209,7 +209,7 @@ public class DomeCollapse {
         // With debris turned off no new crashers spawn
         // (existing ones still despawn via tickDebris above).
         boolean debrisOn = TweaksConfig.DEBRIS_ENABLED.get();
-        List<BlockState> debrisStates = debrisOn ? resolveDebrisStates() : List.of();
+        List<BlockState> debrisStates = debrisOn ? resolveStates(TweaksConfig.DEBRIS_BLOCK_IDS.get()) : List.of();
         double debrisChance = TweaksConfig.DEBRIS_CHANCE.get();
         int debrisMax = TweaksConfig.DEBRIS_MAX.get();
         int debrisMinHeight = TweaksConfig.DEBRIS_MIN_HEIGHT.get();
@@ -317,9 +317,10 @@ public class DomeCollapse {
         }
     }
 
-    private static List<BlockState> resolveDebrisStates() {
+    /** The default states of the listed blocks, repeats kept; HiveTumorRebuild mixes its materials from it. */
+    static List<BlockState> resolveStates(List<? extends String> ids) {
         List<BlockState> out = new ArrayList<>();
-        for (String id : TweaksConfig.DEBRIS_BLOCK_IDS.get()) {
+        for (String id : ids) {
             ResourceLocation rl = ResourceLocation.m_135820_(id);
             // Ids that fail to parse or are not registered are skipped silently.
             if (rl != null && ForgeRegistries.BLOCKS.containsKey(rl)) {
@@ -327,7 +328,7 @@ public class DomeCollapse {
                 out.add(b.m_49966_());
             }
         }
-        return out; // empty -> caller falls back to the breaking block's state
+        return out; // empty -> the debris caller falls back to the breaking block's state
     }
 
     /** Resolve the configured bile block ids to actual Blocks. */

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,7 +15,6 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.server.ServerStoppingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.registries.ForgeRegistries;
 
 /**
  * Rebuilds the dome as a spiked, ominous version when a Hive Tumor appears.
@@ -45,19 +43,14 @@ public class HiveTumorRebuild {
 
     /** Block ids mixed per 2x2x2 clump: an id listed twice is picked twice as often. */
     private static final class Materials {
-        final List<BlockState> states = new ArrayList<>();
+        final List<BlockState> states;
         final Map<Long, BlockState> clumps = new HashMap<>();
         final RandomSource random;
 
         Materials(RandomSource random, List<? extends String> ids) {
             this.random = random;
-            for (String id : ids) {
-                ResourceLocation rl = ResourceLocation.m_135820_(id);
-                // Unknown ids are skipped; with none left the part is not built.
-                if (rl != null && ForgeRegistries.BLOCKS.containsKey(rl)) {
-                    states.add(ForgeRegistries.BLOCKS.getValue(rl).m_49966_());
-                }
-            }
+            // Unknown ids are skipped; with none left the part is not built.
+            this.states = DomeCollapse.resolveStates(ids);
         }
 
         BlockState at(int x, int y, int z) {
