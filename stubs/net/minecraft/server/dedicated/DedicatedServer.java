@@ -164,7 +164,7 @@ public class DedicatedServer extends MinecraftServer {
             if (e instanceof LivingEntity le) {
                 sb.append(String.format(Locale.ROOT, " health %.1f/%.1f", le.getHealth(), le.m_21233_()));
             }
-            if (e instanceof Mob m) sb.append(" reason ").append(m.spawnType());
+            if (e instanceof Mob m) sb.append(" reason ").append(m.getSpawnType());
             if (!e.m_19880_().isEmpty()) sb.append(" tags ").append(e.m_19880_());
             print(sb.toString());
         }

@@ -26,8 +26,8 @@ public class Mob extends LivingEntity {
         return true;
     }
 
-    /** The reason it was finalized with; null when it never was (loaded from disk, say). */
-    public MobSpawnType spawnType() {
+    /** Forge's: the reason it was finalized with; null when it never was (loaded from disk, say). */
+    public MobSpawnType getSpawnType() {
         return spawnType;
     }
 }

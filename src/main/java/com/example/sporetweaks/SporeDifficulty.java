@@ -193,6 +193,9 @@ public class SporeDifficulty {
             e.setCanceled(true);
             return;
         }
+        // ALL mode gates here and not on finalize, so a mob that passed rolls for its extra here.
+        double extra = enforceAll() && !spawningExtra ? extraChance(lvl) : 0;
+        if (extra > 0 && level.f_46441_.m_188500_() < extra) spawnExtra(level, mob, mob.getSpawnType());
         if (TweaksConfig.DIFF_SCALE_STATS.get()) applyStats(mob, statMultiplier(lvl));
     }
 

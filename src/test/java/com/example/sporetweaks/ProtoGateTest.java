@@ -76,7 +76,7 @@ class ProtoGateTest extends ServerTestBase {
     void queuedSpawnIsReleasedFreshWithItsStoredReasonOnceTheGateOpens() {
         TweaksConfig.DELAY_SECONDS.set(0);
         run("summon spore:proto 3 64 4 spawner", TRIGGER, KILL_TRIGGER, "tick 20");
-        assertEquals(MobSpawnType.SPAWNER, proto().spawnType());
+        assertEquals(MobSpawnType.SPAWNER, proto().getSpawnType());
         assertEquals(4.0, proto().m_20189_());
         assertFalse(data().hasPending);
         assertTrue(data().protoSpawned);
@@ -87,13 +87,13 @@ class ProtoGateTest extends ServerTestBase {
         level().m_7967_(create("spore:proto", 2, 64, 2));
         TweaksConfig.DEFERRED_SPAWN_TYPE.set("event");
         run("sporetweaks unlock", "tick 20");
-        assertEquals(MobSpawnType.EVENT, proto().spawnType());
+        assertEquals(MobSpawnType.EVENT, proto().getSpawnType());
         proto().m_146870_();
         run("sporetweaks reset");
         level().m_7967_(create("spore:proto", 2, 64, 2));
         TweaksConfig.DEFERRED_SPAWN_TYPE.set("sideways");
         run("sporetweaks unlock", "tick 20");
-        assertEquals(MobSpawnType.NATURAL, proto().spawnType());
+        assertEquals(MobSpawnType.NATURAL, proto().getSpawnType());
     }
 
     @Test
@@ -104,12 +104,12 @@ class ProtoGateTest extends ServerTestBase {
         level().m_7967_(copy);
         run("sporetweaks unlock", "tick 20");
         assertTrue(proto().m_19880_().contains("marked"));
-        assertNull(proto().spawnType());
+        assertNull(proto().getSpawnType());
         assertEquals(7.0, proto().m_20189_());
         // queued at FinalizeSpawn there is no copy, so a fresh one is finalized
         proto().m_146870_();
         run("sporetweaks reset", "summon spore:proto 3 64 4 spawner", "sporetweaks unlock", "tick 20");
-        assertEquals(MobSpawnType.SPAWNER, proto().spawnType());
+        assertEquals(MobSpawnType.SPAWNER, proto().getSpawnType());
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -63,8 +65,11 @@ class SporeDifficultyTest extends ServerTestBase {
         assertEquals(2, entities(HUMAN).size());
         run("summon " + HUMAN + " 0 64 0");
         assertEquals(3, entities(HUMAN).size());
-        TweaksConfig.DIFF_START_LEVEL.set(3);
         TweaksConfig.DIFF_ENFORCEMENT.set(" all ");
+        run("summon " + HUMAN + " 0 64 0");
+        assertEquals(5, entities(HUMAN).size());
+        assertEquals(MobSpawnType.COMMAND, ((Mob) entities(HUMAN).get(3)).getSpawnType());
+        TweaksConfig.DIFF_START_LEVEL.set(3);
         assertEquals("Spawn of " + BRUTE + " refused", run("summon " + BRUTE + " 0 64 0"));
         assertTrue(level().add(create(BRUTE, 0, 64, 0), true));
     }
