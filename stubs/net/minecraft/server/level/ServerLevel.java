@@ -60,6 +60,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
         return this;
     }
 
+    @Override
+    public RandomSource m_213780_() {
+        return f_46441_;
+    }
+
     public ServerChunkCache m_7726_() {
         return chunks;
     }

@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.DifficultyInstance;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 
 public class Mob extends LivingEntity {
@@ -22,7 +21,7 @@ public class Mob extends LivingEntity {
     }
 
     /** checkSpawnObstruction: there are no liquids here; blocks are ServerLevel.m_45786_'s part. */
-    public boolean m_6914_(Level level) {
+    public boolean m_6914_(ServerLevelAccessor level) {
         return true;
     }
 

@@ -17,6 +17,7 @@ import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import net.minecraftforge.event.entity.living.MobSpawnEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -139,12 +140,12 @@ public class SporeDifficulty {
     /**
      * True if {@code mob} may exist at this infection level.
      */
-    private static boolean passes(ServerLevel level, Mob mob, int lvl) {
+    private static boolean passes(ServerLevelAccessor level, Mob mob, int lvl) {
         // The cull roll happens before the tier check, so a capped mob may still consume a random
         // draw.
         double thin = thinChance(lvl);
         // low levels: chance this variant gets culled outright
-        if (thin > 0 && level.f_46441_.m_188500_() < thin) return false;
+        if (thin > 0 && level.m_213780_().m_188500_() < thin) return false;
         // tier cap: variants above the level's health line are rejected
         return mob.m_21233_() <= tierCap(lvl);
     }
@@ -161,16 +162,18 @@ public class SporeDifficulty {
         if (!NATURAL_TYPES.contains(e.getSpawnType())) return;
         Mob mob = e.getEntity();
         if (!affected(mob)) return;
-        ServerLevel level = e.getLevel().m_6018_();
+        // Chunk generation and structures finalize on a world-gen worker thread, so the rolls and
+        // the extra use the region the spawn happens in, not the level's shared random and entities.
+        ServerLevelAccessor level = e.getLevel();
         // Read per spawn, so a level change takes effect right away for new spawns.
-        int lvl = level(level.m_7654_());
+        int lvl = level(level.m_6018_().m_7654_());
         if (!passes(level, mob, lvl)) {
             e.setSpawnCancelled(true);
             return;
         }
         // gate passed — chance to double up with an extra variant.
         double extra = extraChance(lvl);
-        if (extra > 0 && level.f_46441_.m_188500_() < extra) {
+        if (extra > 0 && level.m_213780_().m_188500_() < extra) {
             // Only a spawn that passed the gate can bring an extra.
             spawnExtra(level, mob, e.getSpawnType());
         }
@@ -220,10 +223,10 @@ public class SporeDifficulty {
 
     // ---- extra variant --------------------------------------------------------------------
 
-    private static void spawnExtra(ServerLevel level, Mob original, MobSpawnType reason) {
-        Entity ent = original.m_6095_().m_20615_(level);
+    private static void spawnExtra(ServerLevelAccessor level, Mob original, MobSpawnType reason) {
+        Entity ent = original.m_6095_().m_20615_(level.m_6018_());
         if (!(ent instanceof Mob extra)) return;
-        RandomSource random = level.f_46441_;
+        RandomSource random = level.m_213780_();
         // Up to six random spots within 4 blocks on x and z at the original's height; if none is
         // free, no extra spawns.
         for (int i = 0; i < 6; i++) {

@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.living.MobSpawnEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -72,6 +80,31 @@ class SporeDifficultyTest extends ServerTestBase {
         TweaksConfig.DIFF_START_LEVEL.set(3);
         assertEquals("Spawn of " + BRUTE + " refused", run("summon " + BRUTE + " 0 64 0"));
         assertTrue(level().add(create(BRUTE, 0, 64, 0), true));
+    }
+
+    @Test
+    void aWorldGenSpawnRollsAndAddsItsExtraInItsOwnRegionOnItsWorkerThread() throws InterruptedException {
+        TweaksConfig.DIFF_START_LEVEL.set(10);
+        List<Entity> added = new ArrayList<>();
+        // a chunk being generated: its own random and entities
+        ServerLevelAccessor region = new ServerLevelAccessor() {
+            final RandomSource random = new RandomSource(7);
+            public ServerLevel m_6018_() { return level(); }
+            public RandomSource m_213780_() { return random; }
+            public boolean m_45786_(Entity entity) { return true; }
+            public DifficultyInstance m_6436_(BlockPos pos) { return level().m_6436_(pos); }
+            public void m_47205_(Entity entity) { added.add(entity); }
+        };
+        Mob mob = (Mob) create(HUMAN, 0, 64, 0);
+        Thread worker = new Thread(() -> MinecraftForge.EVENT_BUS.post(
+                new MobSpawnEvent.FinalizeSpawn(mob, region, 0, 64, 0, MobSpawnType.CHUNK_GENERATION)));
+        worker.start();
+        worker.join();
+        assertEquals(1, added.size());
+        assertEquals(List.of(), entities(HUMAN));
+        RandomSource same = new RandomSource(7);
+        same.m_188500_(); // the extra roll
+        assertEquals((same.m_188500_() - 0.5) * 8.0, added.get(0).m_20185_(), 1e-9);
     }
 
     @Test
