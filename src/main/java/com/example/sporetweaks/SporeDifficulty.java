@@ -2,7 +2,6 @@ package com.example.sporetweaks;
 
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -133,8 +132,7 @@ public class SporeDifficulty {
 
     /** True if the enforcement mode is ALL. */
     private static boolean enforceAll() {
-        // equalsIgnoreCase already ignores case, so only the trim changes the result.
-        return "ALL".equalsIgnoreCase(TweaksConfig.DIFF_ENFORCEMENT.get().trim().toUpperCase(Locale.ROOT));
+        return "ALL".equalsIgnoreCase(TweaksConfig.DIFF_ENFORCEMENT.get().trim());
     }
 
     /**
