@@ -171,7 +171,7 @@ public class DomeCollapse {
         // those are dropped from the queue.
         if (arena) {
             // Capacity is doubled to hold every position without rehashing.
-            Set<Long> all = new java.util.HashSet<>(targets.size() * 2);
+            Set<Long> all = new HashSet<>(targets.size() * 2);
             for (Target t : targets) all.add(t.pos);
             Set<Long> taken = SpikeFall.claim(level, c, all,
                     level.m_46467_() + TweaksConfig.DOME_START_DELAY_TICKS.get());

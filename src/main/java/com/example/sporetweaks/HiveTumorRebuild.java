@@ -143,7 +143,7 @@ public class HiveTumorRebuild {
             // A point under the roof, away from its rim, so the stalactite has room to hang.
             double yaw = random.m_188500_() * 2 * Math.PI, dist = random.m_188500_() * inner * 0.6;
             int bx = (int) Math.round(Math.cos(yaw) * dist), bz = (int) Math.round(Math.sin(yaw) * dist);
-            int top = (int) Math.sqrt((double) inner * inner - bx * bx - bz * bz);
+            int top = (int) Math.sqrt(inner * inner - bx * bx - bz * bz);
             // About half an outer spike, and its tip stays above the tumor.
             int len = Math.min((minLen + random.m_188503_(maxLen - minLen + 1)) / 2, top - 1);
             cone(out, spike, c, bx, top, bz, 0, -1, 0, len, baseRadius * 0.6);
